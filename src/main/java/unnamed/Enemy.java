@@ -241,8 +241,8 @@ public final class Enemy {
                 }
             } else if (this.kind == 11) {
                 if (player.posX <= this.posX + 32 && player.posX + 32 >= this.posX && player.posY <= this.posY + 14 && player.posY + 12 >= this.posY && KidGame.DOWN_PRESSED) {
-                    player.tickCount = tx;
-                    player.scrollOffset = ty;
+                    player.checkpointX = tx;
+                    player.checkpointY = ty;
                     KidGame.resetTimer = 100;
                     this.finished = true;
                     return false;

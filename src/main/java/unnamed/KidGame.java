@@ -957,8 +957,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 }
             }
 
-            // The kid is drawn only every fourth frame counter value, which makes it flash.
-            if (player.lives != 0 && player.frameCounter % 4 == 0) {
+            // The kid is drawn only every fourth blink timer value, which makes it flash.
+            if (player.lives != 0 && player.blinkTimer % 4 == 0) {
                 graphics.setClip(effY, effX, 16, 16);
                 graphics.drawImage(kidSprite, effY + -player.animFrame, effX + -player.spriteOffset, 20);
             }
@@ -1434,10 +1434,10 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 proj.move(scrollX);
                 // The player box used for collision is 20 by 10, starting 2 pixels below posY.
                 if (proj.collides(player.posX, player.posY + 2, 20, 10, 1)) {
-                    // Type 4 is a pickup that scores and switches the player sprite, instead of
+                    // Type 4 is a pickup that adds bonus and switches the player sprite, instead of
                     // killing the player.
                     if (proj.type == 4) {
-                        player.addScore(2, 5);
+                        player.addBonus(2, 5);
                         player.fire();
                         loadKidSprite();
                     } else {
@@ -1479,7 +1479,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 }
 
                 if (enemy.finished) {
-                    player.addBonus(0, 0, 0, 2, 5);
+                    player.addScore(0, 0, 0, 2, 5);
                     items.remove(index);
                 } else {
                     int drawX;

@@ -15,7 +15,7 @@ public final class Player
 	bonusDigits[0] = 0;
 	bonusDigits[1] = 0;
 	fireArmed = false;
-	fallTimer = 4;
+	maxSpeed = 4;
     }
     public final void updateScore() {
 	// Rebuilds the number from five decimal digits, e.g. digits {0,1,2,3,4} give 1234.
@@ -53,7 +53,7 @@ public final class Player
 	    KidGame.shots.add(new Particle(posX, posY, 5));
 	    fireArmed = false;
 	    wasHit = true;
-	    fallTimer = 4;
+	    maxSpeed = 4;
 	} else
 	{
 	    fireArmed = true;
@@ -125,7 +125,7 @@ public final class Player
 		{
 		    fireArmed = false;
 		    wasHit = true;
-		    fallTimer = 4;
+		    maxSpeed = 4;
 		    KidGame.loadKidSprite();
 		}
 	    }
@@ -223,7 +223,7 @@ public final class Player
 		if (fireArmed) {
 		    fireArmed = false;
 		    wasHit = true;
-		    fallTimer = 4;
+		    maxSpeed = 4;
 		    KidGame.loadKidSprite();
 		}
 		onDeath();
@@ -333,12 +333,12 @@ public final class Player
 
     public int posX;
     public int posY;
-    public int tickCount;
-    public int typeHint;
+    public int checkpointX;
+    public int checkpointY;
     public byte climbSpeed;
     public byte accel;
     public byte moveSpeed;
-    public byte fallTimer;
+    public byte maxSpeed;
     public boolean pressedFire;
     public boolean wasHit;
     public boolean fireArmed;

@@ -24,7 +24,8 @@ public final class ScoreSubmitter implements Runnable {
 
     private static String playerPass = "";
     private static String rxVersion = "11";
-    private static String baseUrl = "http://www.scoreserver.example/";
+    // The system property scoreserver.url points the submitter at another server.
+    private static String baseUrl = System.getProperty("scoreserver.url") != null ? System.getProperty("scoreserver.url") : "http://www.scoreserver.example/";
 
     private static String lastReply;
     private static Thread worker;

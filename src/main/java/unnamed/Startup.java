@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-public class Startup
+public abstract class Startup
     extends MIDlet
 {
     public void startGame() {
