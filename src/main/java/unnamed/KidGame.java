@@ -244,11 +244,18 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     graphics.drawImage(fontImage, -101 + x, 50, 20);
                 }
 
+                // When the table's time runs out, the attract demo plays level 1.1.
                 if (animTimer < 65) {
                     ++animTimer;
                 } else {
                     animTimer = 0;
-                    state = 2;
+                    randomMode = false;
+                    currentLevel = 1;
+                    currentStage = 1;
+                    levelReload = true;
+                    player.reset();
+                    demoMode = true;
+                    state = 3;
                 }
 
                 if (FIRE_PRESSED && !fireHeld) {
@@ -925,18 +932,18 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     state = 3;
                 } else {
                     ++currentStage;
-                    // Finishing stage 4 of level 4 ends the game. Progress resets to 1.1 and the
-                    // alternate kid sprite is loaded.
+                    // Finishing stage 4 of level 4 ends the game: progress resets to 1.1, which saveScores
+                    // below stores, and the ending (state 9) shows with the alternate kid sprite.
                     if (currentStage == 5 && currentLevel == 4) {
                         continueAvailable = false;
                         resources.drawResource("/info", menuBuffer, 0, 0);
                         kidSprite = resources.loadImage("/dkid");
-                        savedLevel = 1;
-                        savedStage = 1;
+                        currentLevel = 1;
+                        currentStage = 1;
                         menuIndex = 0;
                         animPhase = 0;
                         animTimer = 0;
-                        this.showMenu();
+                        state = 9;
                         needRedraw = true;
                     } else if (currentStage > 4) {
                         currentStage = 1;
@@ -1164,6 +1171,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         if (demoMode) {
             this.drawText("DEMO", -1, screenHeight >> 1);
             if (player.deathTimer > 0 || FIRE_PRESSED) {
+                // A fire that ends the demo must not also pick a menu entry.
+                fireHeld = FIRE_PRESSED;
                 continueAvailable = false;
                 this.showMenu();
                 return;
@@ -1385,6 +1394,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
                 if (keyCode == 53) {
                     FIRE_PRESSED = false;
+                    fireHeld = false;
                 }
 
                 if (keyCode == 54) {

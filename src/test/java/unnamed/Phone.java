@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
  * own keyPressed and keyReleased.
  */
 public class Phone {
-    public static final int UP = 50, LEFT = 52, FIRE = 53, RIGHT = 54, DOWN = 56, STAR = 42, HASH = 35;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, FIVE = 53, STAR = 42, HASH = 35;
     public final Object midlet;
     public final Class<?> kidGame;
 
@@ -81,6 +81,64 @@ public class Phone {
             if (System.currentTimeMillis() > end) throw new AssertionError("state " + state() + ", wanted " + wanted);
             Thread.sleep(10);
         }
+    }
+
+    public int col() throws Exception {
+        return ((Integer) player("posX")) >> 4;
+    }
+
+    /** From the menu: New game, the four story pages, the loading screen, then play. */
+    public void newGame() throws Exception {
+        waitState(2, 10000);
+        while (((Number) get("menuIndex")).intValue() > 1) tap(LEFT);
+        while (((Number) get("menuIndex")).intValue() < 1) tap(RIGHT);
+        tap(FIVE);
+        for (int page = 0; page < 4; page++) tap(FIVE);
+        waitState(4, 10000);
+    }
+
+    /** The first object of a kind in KidGame.items, or null. */
+    public Object item(int kind) throws Exception {
+        Object items = get("items");
+        int size = items.getClass().getField("size").getInt(items);
+        for (int i = 0; i < size; i++) {
+            Object e = items.getClass().getMethod("get", int.class).invoke(items, i);
+            if (((Number) of(e, "kind")).intValue() == kind) return e;
+        }
+        return null;
+    }
+
+    public static Object of(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    /** Walks right through the first block's coins towards the walker and jumps onto it. */
+    public boolean stompWalker() throws Exception {
+        int lives = ((Number) player("lives")).intValue();
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && ((Number) player("lives")).intValue() == lives) {
+            Object walker = item(0);
+            int gap = walker == null ? 999 : (Integer) of(walker, "posX") - (Integer) player("posX");
+            boolean coming = walker != null && (Integer) of(walker, "velX") < 0;
+            if (walker == null && col() > 12) {
+                return true;
+            } else if (coming && gap >= 26 && gap <= 40 && ((Number) player("moveSpeed")).intValue() == 0) {
+                tap(UP);
+            } else if (gap > 90 || !coming && gap > 50) {
+                press(RIGHT);
+            } else {
+                release(RIGHT);
+            }
+            Thread.sleep(5);
+        }
+        release(RIGHT);
+        waitPlayer("deathTimer", 0);
+        return false;
+    }
+
+    public void waitPlayer(String name, int value) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (((Number) player(name)).intValue() != value && System.currentTimeMillis() < end) Thread.sleep(10);
     }
 
     private void key(String method, int key) throws Exception {
