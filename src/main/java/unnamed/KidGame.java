@@ -2010,9 +2010,9 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
         if (cheatKeys[0] == 7 && cheatKeys[1] == 6 && cheatKeys[2] == 6 && cheatKeys[3] == 7) {
             cheatActive = true;
-            // 4128 is column 258 in pixels, past the 254-column finish, so the stage ends on the
-            // next frame.
-            player.posX = 4128;
+            // 4080 is column 255 in pixels, past the 254-column finish and still on the map, so the
+            // stage ends on the next frame.
+            player.posX = 4080;
             vibrate(100);
         }
 

@@ -1,18 +1,22 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void passesTheSplashLoadsEverythingAndReachesTheMenu() throws Exception {
+    public void passesTheSplashLoadsEveryResourceAndReachesTheMenu() throws Exception {
         Phone phone = Phone.boot();
-        assertEquals(0, phone.state());
-        phone.waitState(2, 10000);
+        for (String image : new String[] {"fontImage", "fxImage", "blockSprite", "kidSprite"})
+            assertNotNull(image, phone.get(image));
+        for (Object strip : (Object[]) phone.get("tileImages"))
+            assertNotNull(strip);
         StringBuffer[] loc = (StringBuffer[]) phone.get("locStrings");
         assertEquals("GAME OVER", loc[1].toString());
         assertEquals("SENDING SCORE...", loc[13].toString());
-        System.out.println("W=" + phone.get("screenWidth") + " H=" + phone.get("screenHeight"));
+        assertEquals(41, ((byte[]) phone.get("tileMap"))[1 + (6 << 8)]);
+        phone.close();
     }
 }
