@@ -146,7 +146,7 @@ public class Phone {
         press(RIGHT);
         waitUntil("a life lost", () -> lives() < lives);
         release(RIGHT);
-        waitUntil("the kid back", () -> ((Number) player("deathTimer")).intValue() == 0);
+        if (lives > 1) waitUntil("the kid back", () -> ((Number) player("deathTimer")).intValue() == 0);
     }
 
     /** Walks right through the first block's coins towards the walker and jumps onto it. */
