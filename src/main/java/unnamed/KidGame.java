@@ -932,8 +932,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     state = 3;
                 } else {
                     ++currentStage;
-                    // Finishing stage 4 of level 4 ends the game: progress resets to 1.1, which saveScores
-                    // below stores, and the ending (state 9) shows with the alternate kid sprite.
+                    // Finishing stage 4 of level 4 ends the game with the ending (state 9) and the
+                    // alternate kid sprite. Progress resets to 1.1, which saveScores below stores.
                     if (currentStage == 5 && currentLevel == 4) {
                         continueAvailable = false;
                         resources.drawResource("/info", menuBuffer, 0, 0);
@@ -1444,8 +1444,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 proj.move(scrollX);
                 // The player box used for collision is 20 by 10, starting 2 pixels below posY.
                 if (proj.collides(player.posX, player.posY + 2, 20, 10, 1)) {
-                    // Type 4 is a pickup that adds bonus and switches the player sprite, instead of
-                    // killing the player.
+                    // Type 4 is a pickup that adds to the bonus counter and switches the player
+                    // sprite, instead of killing the player.
                     if (proj.type == 4) {
                         player.addBonus(2, 5);
                         player.fire();
