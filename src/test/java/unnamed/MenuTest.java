@@ -4,18 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The menu's jobs, each from the MIDlet's start. */
-public class MenuTest {
-    private Phone phone;
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
-
+public class MenuTest extends OnPhone {
     @Test
     public void titleLoopAlternatesTableAndMenuAndKeepsTheChoiceInBounds() throws Exception {
         phone = Phone.boot();

@@ -179,13 +179,13 @@ public class Phone {
         waitUntil("the far side", () -> col() >= 23 && (Boolean) player("onGround"));
     }
 
-    /** The first object of a kind in KidGame.items, or null. */
+    /** The first object of a kind in KidGame.items, or null; the game thread may change the list meanwhile. */
     public Object item(int kind) throws Exception {
         Object items = get("items");
         int size = items.getClass().getField("size").getInt(items);
         for (int i = 0; i < size; i++) {
             Object e = items.getClass().getMethod("get", int.class).invoke(items, i);
-            if (((Number) of(e, "kind")).intValue() == kind) return e;
+            if (e != null && ((Number) of(e, "kind")).intValue() == kind) return e;
         }
         return null;
     }

@@ -9,19 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The play jobs, each from the MIDlet's start, with keys. */
-public class PlayTest {
+public class PlayTest extends OnPhone {
     private static final int[] DEFAULT_TABLE = {1000, 1000, 1000, 1000, 1000};
-    private Phone phone;
-
-    @After
-    public void close() throws Exception {
-        phone.close();
-    }
-
     @Test
     public void newGameShowsTheStoryLoadsTheFramesAndPlaysLevelOne() throws Exception {
         phone = Phone.boot();

@@ -17,13 +17,11 @@ import org.junit.Test;
 import scoreserver.ScoreServer;
 
 /** A qualifying score goes through the nickname form to the score server. */
-public class ScoreTest {
-    private Phone phone;
+public class ScoreTest extends OnPhone {
     private ScoreServer server;
 
     @After
-    public void close() throws Exception {
-        phone.close();
+    public void stopServer() {
         if (server != null) server.http.stop(0);
     }
 
@@ -43,7 +41,7 @@ public class ScoreTest {
         java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         listener.setAccessible(true);
         ((CommandListener) listener.invoke(form)).commandAction((Command) formClass.getField("okCommand").get(null), form);
-        assertSame(phone.game(), phone.shown());
+        phone.waitUntil("the game back", () -> phone.shown() == phone.game());
         phone.waitState(2, 10000);
     }
 
