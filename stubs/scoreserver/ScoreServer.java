@@ -48,6 +48,7 @@ public class ScoreServer
 	    synchronized (scores) {
 		scores.add(form);
 	    }
+	    System.out.println("score " + form.get("score") + " from " + form.get("pid"));
 	    reply = "200 " + form.get("pid");
 	}
 	byte[] bytes = reply.getBytes("UTF-8");
