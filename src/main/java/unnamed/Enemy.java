@@ -261,8 +261,8 @@ public final class Enemy {
                     return false;
                 }
 
-                if (player.fireArmed) {
-                    // Touching it while fire is armed destroys it
+                if (player.fireArmed && player.climbSpeed <= 0) {
+                    // Touching it while fire is armed destroys it; falling onto it stomps it below
                     this.explode();
                 }
 

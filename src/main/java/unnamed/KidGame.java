@@ -164,10 +164,13 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         // later will not share this loop.
         while (gameThread == thread && running) {
             frameStart = System.currentTimeMillis();
-            if (state == 4) {
-                this.renderGame();
-            } else {
-                this.renderState();
+            // Key handlers that change the state take the same lock, so they wait for the frame.
+            synchronized (this) {
+                if (state == 4) {
+                    this.renderGame();
+                } else {
+                    this.renderState();
+                }
             }
 
             super.flushGraphics();
@@ -1337,7 +1340,9 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         if (state != 0 || !running) {
             // Releasing '*' during play returns to the menu.
             if (keyCode == 42 && state == 4) {
-                this.showMenu();
+                synchronized (this) {
+                    this.showMenu();
+                }
             }
 
             if (demoMode) {
@@ -1808,9 +1813,10 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
     }
 
     public static final void saveScores() {
-        // Best progress rises only in normal mode. The stage is compared only when the level ties
-        // or exceeds the best.
+        // Best progress rises only in normal mode. A higher level takes its stage as the best; on
+        // the same level, the stage is compared.
         if (currentLevel >= bestLevel && !randomMode) {
+            if (currentLevel > bestLevel) bestStage = currentStage;
             bestLevel = currentLevel;
             if (currentStage > bestStage) {
                 bestStage = currentStage;

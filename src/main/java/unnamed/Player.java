@@ -67,12 +67,13 @@ public final class Player
 	scoreDigits[1] += s1;
 	scoreDigits[0] += s0;
 	// Carries run from the lowest digit upward, so adding 15 to digit 4 leaves 5 there and adds 1
-	// to digit 3. A carry out of digit 0 would index -1 and throw.
+	// to digit 3. A carry out of digit 0 holds the score at 99999.
 	for (int i = 5; --i >= 0;)
 	    for (; scoreDigits[i] > 9; )
 	    {
 		scoreDigits[i] -= 10;
-		scoreDigits[i - 1]++;
+		if (i > 0) scoreDigits[i - 1]++;
+		else for (int j = 5; --j >= 0;) scoreDigits[j] = 9;
 	    }
 
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -99,12 +100,12 @@ public final class PngLoader
 	    out.write(new byte[] {
 		(byte)-119, 80, 78, 71, 13, 10, 26, 10
 	    });
-	    InputStream inStr;
-	    (inStr = getClass().getResourceAsStream(path)).skip(readPos);
+	    DataInputStream inStr;
+	    (inStr = new DataInputStream(getClass().getResourceAsStream(path))).skipBytes(readPos);
 	    // block length is stored big-endian in front of the block
 	    byte[] firstChunkData = new byte[(inStr.read() & 255) << 24 | (inStr.read() & 255) << 16 | (inStr.read() & 255) << 8 | inStr.read() & 255];
-	    // A single read may return fewer bytes than asked; the remainder then stays zero.
-	    inStr.read(firstChunkData, 0, firstChunkData.length);
+	    // A single read may return fewer bytes than asked, so the block is read until it is full.
+	    inStr.readFully(firstChunkData, 0, firstChunkData.length);
 	    out.write(firstChunkData, 0, 25);
 	    out.write(chunkData, 0, chunkData.length);
 	    out.write(firstChunkData, 25, firstChunkData.length - 25);

@@ -63,10 +63,12 @@ public final class SaveStore {
         boolean success = false;
         this.input = null;
 
+        this.close();
         try {
             this.store = RecordStore.openRecordStore(this.storeName, false);
             RecordEnumeration recordEnum = this.store.enumerateRecords(null, null, false);
             byte[] record = recordEnum.nextRecord();
+            recordEnum.destroy();
             ByteArrayInputStream bais = new ByteArrayInputStream(record);
             this.input = new DataInputStream(bais);
             success = true;

@@ -25,7 +25,7 @@ public final class ScoreSubmitter implements Runnable {
     private static String playerPass = "";
     private static String rxVersion = "11";
     // The system property scoreserver.url points the submitter at another server.
-    private static String baseUrl = System.getProperty("scoreserver.url") != null ? System.getProperty("scoreserver.url") : "http://www.scoreserver.example/";
+    private static String baseUrl = System.getProperty("scoreserver.url") != null ? System.getProperty("scoreserver.url") : "https://www.scoreserver.example/";
 
     private static String lastReply;
     private static Thread worker;
@@ -70,7 +70,7 @@ public final class ScoreSubmitter implements Runnable {
         String url;
         if (playerId == -99) {
 
-        } else if (playerPass == "") {
+        } else if ("".equals(playerPass)) {
 
         } else if (gameId == -99) {
 

@@ -67,7 +67,7 @@ public class iMidlet extends Startup
     
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {    	
-    	if(!bDestroyAdvShowed){
+    	if(!bDestroyAdvShowed && !unconditional){
 	        bDestroyAdvShowed = true;
 
             wb.setPlacements(new int[] {5});

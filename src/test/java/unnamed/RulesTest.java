@@ -57,6 +57,8 @@ public class RulesTest {
         assertEquals(103, score());
         player.addScore(0, 9, 8, 9, 7);
         assertEquals(10000, score());
+        player.addScore(9, 9, 9, 9, 9);
+        assertEquals("the counter holds at its top", 99999, score());
     }
 
     @Test
@@ -135,6 +137,13 @@ public class RulesTest {
         walker.update(player);
         assertFalse(walker.finished);
         assertEquals("touched", 2, player.lives);
+
+        level();
+        player.fireArmed = true;
+        player.posY = 90;
+        player.climbSpeed = 3;
+        new Enemy(2, 6, (byte) 0, 0, 0, false).update(player);
+        assertEquals("stomped while armed: one explosion", 100, score());
 
         level();
         KidGame.tileMap[3 + (6 << 8)] = 37;
@@ -223,6 +232,18 @@ public class RulesTest {
         assertEquals("Bob", KidGame.playerName);
         assertEquals(3, KidGame.savedLevel);
         assertEquals(2, KidGame.savedStage);
+    }
+
+    @Test
+    public void withNoSettingTheScoreIsPostedOverHttps() throws Exception {
+        System.clearProperty("scoreserver.url");
+        ScoreSubmitter.setPlayerId(1);
+        ScoreSubmitter.setPassword("pw");
+        ScoreSubmitter.setGameId(19);
+        ScoreSubmitter.prepareSubmit("Ace", 1500, "1500");
+        java.lang.reflect.Field url = ScoreSubmitter.class.getDeclaredField("submitUrl");
+        url.setAccessible(true);
+        assertEquals("https://www.scoreserver.example/rxscadd.php", url.get(null));
     }
 
     @Test
