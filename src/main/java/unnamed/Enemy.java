@@ -158,13 +158,13 @@ public final class Enemy {
     public final void fire(int shotX, int shotY, int extra) {
         switch (this.kind) {
             case 1:
-                KidGame.enemies.add(new Projectile(1, (byte)1, shotX, shotY, extra, 0));
+                KidGame.projectiles.add(new Projectile(1, (byte)1, shotX, shotY, extra, 0));
                 break;
             case 2:
-                KidGame.enemies.add(new Projectile(1, (byte)0, shotX, shotY, 0, 1));
+                KidGame.projectiles.add(new Projectile(1, (byte)0, shotX, shotY, 0, 1));
                 break;
             case 3:
-                KidGame.enemies.add(new Projectile(1, (byte)3, shotX, shotY, extra << 1, -3));
+                KidGame.projectiles.add(new Projectile(1, (byte)3, shotX, shotY, extra << 1, -3));
                 ++this.phase;
                 if (this.phase > 2) {
                     this.kind = 4;
@@ -172,7 +172,7 @@ public final class Enemy {
                 }
                 break;
             case 5:
-                KidGame.enemies.add(new Projectile(1, (byte)2, shotX, shotY, 0, 1));
+                KidGame.projectiles.add(new Projectile(1, (byte)2, shotX, shotY, 0, 1));
         }
 
     }
@@ -190,18 +190,18 @@ public final class Enemy {
             }
             if (this.explodeOnDeath) {
                 this.status = 99;
-                KidGame.enemies.add(new Projectile(1, (byte)4, this.posX, this.posY, 0, 0));
+                KidGame.projectiles.add(new Projectile(1, (byte)4, this.posX, this.posY, 0, 0));
             }
 
             if (this.kind == 2) {
-                KidGame.shots.add(new Particle(this.posX, this.posY, 2));
+                KidGame.particles.add(new Particle(this.posX, this.posY, 2));
                 KidGame.player.addScore(0, 0, 2, 0, 0);
             } else {
-                KidGame.shots.add(new Particle(this.posX, this.posY, 1));
+                KidGame.particles.add(new Particle(this.posX, this.posY, 1));
                 KidGame.player.addScore(0, 0, 1, 0, 0);
             }
 
-            KidGame.shots.add(new Particle(this.posX, this.posY, 3));
+            KidGame.particles.add(new Particle(this.posX, this.posY, 3));
         }
 
     }
@@ -550,9 +550,9 @@ public final class Enemy {
                                 }
 
                                 if (ty < 0) {
-                                    KidGame.shots.add(new Particle(this.posX, this.floorY << 4, 8));
+                                    KidGame.particles.add(new Particle(this.posX, this.floorY << 4, 8));
                                 } else if (ty < this.floorY) {
-                                    KidGame.shots.add(new Particle(this.posX, this.floorY << 4, 9));
+                                    KidGame.particles.add(new Particle(this.posX, this.floorY << 4, 9));
                                 }
 
                                 if (this.posY > 136) {

@@ -98,9 +98,9 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
     static int savedStage;
     static boolean levelReload;
     public static Player player;
+    public static ObjectList projectiles;
     public static ObjectList enemies;
-    public static ObjectList items;
-    public static ObjectList shots;
+    public static ObjectList particles;
     public static int levelLength;
     public static int columnProgress;
     private static NicknameForm nameForm;
@@ -861,7 +861,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             if (player.moveSpeed > 0) {
                 player.pressedFire = true;
                 if (player.onGround) {
-                    shots.add(new Particle(player.posX, player.posY, 0));
+                    particles.add(new Particle(player.posX, player.posY, 0));
                 }
             }
 
@@ -872,7 +872,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             if (player.moveSpeed < 0) {
                 player.pressedFire = true;
                 if (player.onGround) {
-                    shots.add(new Particle(player.posX, player.posY, 0));
+                    particles.add(new Particle(player.posX, player.posY, 0));
                 }
             }
 
@@ -884,7 +884,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 player.wasHit = false;
             } else {
                 if (player.onGround) {
-                    shots.add(new Particle(player.posX, player.posY, 0));
+                    particles.add(new Particle(player.posX, player.posY, 0));
                 }
 
                 player.pressedFire = true;
@@ -892,7 +892,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             }
         } else {
             if (player.onGround) {
-                shots.add(new Particle(player.posX, player.posY, 0));
+                particles.add(new Particle(player.posX, player.posY, 0));
             }
 
             player.pressedFire = true;
@@ -914,8 +914,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 startLevelAt(player.checkpointX, player.checkpointY);
             }
 
-            this.updateItems();
             this.updateEnemies();
+            this.updateProjectiles();
             effY = player.posX - ((camX << 4) - scrollOffset);
             if ((effX = viewY + player.posY) < 0) {
                 effX = 0;
@@ -1020,56 +1020,56 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
                         switch (tile) {
                             case 46:
-                                items.add(new Enemy(col, ramXVal, (byte) 0, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 0, 0, 0, false));
                                 break;
                             case 47:
-                                items.add(new Enemy(col, ramXVal, (byte) 1, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 1, 0, 0, false));
                                 break;
                             case 48:
                                 // A spawn marker left of the cull column is not spawned. Its tile
                                 // stays above 45 and is cleared to 0 below, so it is lost rather
                                 // than deferred.
                                 if (col >= cullX) {
-                                    items.add(new Enemy(col, ramXVal, (byte) 9, 0, 0, false));
+                                    enemies.add(new Enemy(col, ramXVal, (byte) 9, 0, 0, false));
                                     tile = 37;
                                 }
                                 break;
                             case 49:
-                                items.add(new Enemy(col, ramXVal, (byte) 2, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 2, 0, 0, false));
                                 break;
                             case 50:
-                                items.add(new Enemy(col, ramXVal, (byte) 6, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 6, 0, 0, false));
                                 break;
                             case 51:
-                                items.add(new Enemy(col, ramXVal, (byte) 7, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 7, 0, 0, false));
                                 // The tile under this spawn is copied up, so the map cell shows
                                 // the ground beneath instead of going blank.
                                 tile = tileMap[flatIndex + 256];
                                 break;
                             case 52:
-                                items.add(new Enemy(col, ramXVal, (byte) 10, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 10, 0, 0, false));
                                 break;
                             case 53:
-                                items.add(new Enemy(col, ramXVal, (byte) 12, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 12, 0, 0, false));
                                 break;
                             case 54:
                                 if (currentLevel == 1) {
-                                    items.add(new Enemy(col, ramXVal, (byte) 3, 0, 0, false));
+                                    enemies.add(new Enemy(col, ramXVal, (byte) 3, 0, 0, false));
                                 } else if (currentLevel == 2) {
-                                    items.add(new Enemy(col, ramXVal, (byte) 8, 0, 0, false));
+                                    enemies.add(new Enemy(col, ramXVal, (byte) 8, 0, 0, false));
                                 }
                                 break;
                             case 55:
-                                items.add(new Enemy(col, ramXVal, (byte) 5, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 5, 0, 0, false));
                                 break;
                             case 56:
-                                items.add(new Enemy(col, ramXVal, (byte) 0, 0, 0, true));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 0, 0, 0, true));
                                 break;
                             case 71:
-                                items.add(new Enemy(col, ramXVal, (byte) 13, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 13, 0, 0, false));
                                 break;
                             case 72:
-                                items.add(new Enemy(col, ramXVal, (byte) 11, 0, 0, false));
+                                enemies.add(new Enemy(col, ramXVal, (byte) 11, 0, 0, false));
                         }
 
                         // Every marker still above 45 is cleared here, so each spawn fires once,
@@ -1107,7 +1107,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             }
         }
 
-        this.updateShots();
+        this.updateParticles();
         if (player.posX >> 4 > 252) {
             this.drawText(locStrings[3].toString(), -1, (screenHeight >> 1) - 4);
         }
@@ -1437,15 +1437,15 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
     }
 
-    public static final void updateEnemies() {
+    public static final void updateProjectiles() {
         // World x of the screen's left edge, in pixels. Objects subtract it to get screen
         // coordinates.
         int scrollX = (camX << 4) - scrollOffset;
-        int index = enemies.size;
+        int index = projectiles.size;
 
         while (--index >= 0) {
             Projectile proj;
-            if ((proj = (Projectile) enemies.get(index)) != null) {
+            if ((proj = (Projectile) projectiles.get(index)) != null) {
                 proj.move(scrollX);
                 // The player box used for collision is 20 by 10, starting 2 pixels below posY.
                 if (proj.collides(player.posX, player.posY + 2, 20, 10, 1)) {
@@ -1461,7 +1461,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 }
 
                 if (proj.finished) {
-                    enemies.remove(index);
+                    projectiles.remove(index);
                 } else {
                     int drawX;
                     if (proj.visible) {
@@ -1474,20 +1474,20 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     // Checked again after drawing, so a projectile finished in this frame is
                     // removed without waiting a frame.
                     if (proj.finished) {
-                        enemies.remove(index);
+                        projectiles.remove(index);
                     }
                 }
             }
         }
     }
 
-    public static final void updateItems() {
+    public static final void updateEnemies() {
         int scrollX = (camX << 4) - scrollOffset;
-        int index = items.size;
+        int index = enemies.size;
 
         while (--index >= 0) {
             Enemy enemy;
-            if ((enemy = (Enemy) items.get(index)) != null) {
+            if ((enemy = (Enemy) enemies.get(index)) != null) {
                 // An enemy whose update reports false is hidden but kept in the list.
                 if (!enemy.update(player)) {
                     enemy.activated = false;
@@ -1495,7 +1495,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
                 if (enemy.finished) {
                     player.addScore(0, 0, 0, 2, 5);
-                    items.remove(index);
+                    enemies.remove(index);
                 } else {
                     int drawX;
                     if (enemy.activated) {
@@ -1520,29 +1520,29 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
     }
 
-    public static final void updateShots() {
+    public static final void updateParticles() {
         int scrollX = (camX << 4) - scrollOffset;
-        int index = shots.size;
+        int index = particles.size;
 
         while (--index >= 0) {
             Particle particle;
-            if ((particle = (Particle) shots.get(index)) != null) {
+            if ((particle = (Particle) particles.get(index)) != null) {
                 if (particle.advance() && !particle.finished) {
                     int drawX = particle.posX - scrollX;
                     int drawY = particle.posY + viewY;
                     graphics.setClip(drawX, drawY, 16, particle.lifeTime);
                     graphics.drawImage(fxImage, drawX - (particle.frame << 4), drawY - particle.alpha, 20);
                 } else {
-                    shots.remove(index);
+                    particles.remove(index);
                 }
             }
         }
     }
 
     public static final void clearSprites() {
+        projectiles.clear();
         enemies.clear();
-        items.clear();
-        shots.clear();
+        particles.clear();
     }
 
     public static final void drawText(String text, int x, int y) {
@@ -1948,9 +1948,9 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         }
 
         player = new Player();
+        projectiles = new ObjectList();
         enemies = new ObjectList();
-        items = new ObjectList();
-        shots = new ObjectList();
+        particles = new ObjectList();
         currentLevel = savedLevel;
         currentStage = savedStage;
         loadKidSprite();

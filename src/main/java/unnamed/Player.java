@@ -50,7 +50,7 @@ public final class Player
 	if (fireArmed)
 	{
 	    lives++;
-	    KidGame.shots.add(new Particle(posX, posY, 5));
+	    KidGame.particles.add(new Particle(posX, posY, 5));
 	    fireArmed = false;
 	    wasHit = true;
 	    maxSpeed = 4;
@@ -91,7 +91,7 @@ public final class Player
 	// digit cleared.
 	if (bonusDigits[0] > 9) {
 	    lives++;
-	    KidGame.shots.add(new Particle(posX, posY, 5));
+	    KidGame.particles.add(new Particle(posX, posY, 5));
 	    for (; bonusDigits[0] > 9; )
 		bonusDigits[0] -= 10;
 
@@ -325,9 +325,9 @@ public final class Player
 	    attackTimer--;
 	    switch (KidGame.currentLevel) {
 		default: break;
-		case 3: KidGame.shots.add(new Particle(posX, posY - 12, 7));  break;
+		case 3: KidGame.particles.add(new Particle(posX, posY - 12, 7));  break;
 		case 1: if (attackTimer < 15)
-			KidGame.shots.add(new Particle(posX, posY - 12, 6));
+			KidGame.particles.add(new Particle(posX, posY - 12, 6));
 	    }
 	}
     }

@@ -105,7 +105,7 @@ public final class Projectile {
                 if (this.timer > 0) {
                     --this.timer;
                 } else {
-                    KidGame.shots.add(new Particle(this.posX, this.posY - 7, 4));
+                    KidGame.particles.add(new Particle(this.posX, this.posY - 7, 4));
                     this.finished = true;
                     this.posX -= 8;
                     this.hitW += 16;
@@ -144,7 +144,7 @@ public final class Projectile {
                     if (this.limitY < -2) {
                         this.limitY += 2;
                     } else {
-                        KidGame.shots.add(new Particle(this.posX, this.posY - 7, 4)); // Burst on the last bounce
+                        KidGame.particles.add(new Particle(this.posX, this.posY - 7, 4)); // Burst on the last bounce
                         this.finished = true;
                     }
                 }

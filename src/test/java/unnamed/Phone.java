@@ -179,12 +179,12 @@ public class Phone {
         waitUntil("the far side", () -> col() >= 23 && (Boolean) player("onGround"));
     }
 
-    /** The first object of a kind in KidGame.items, or null; the game thread may change the list meanwhile. */
+    /** The first object of a kind in KidGame.enemies, or null; the game thread may change the list meanwhile. */
     public Object item(int kind) throws Exception {
-        Object items = get("items");
-        int size = items.getClass().getField("size").getInt(items);
+        Object enemies = get("enemies");
+        int size = enemies.getClass().getField("size").getInt(enemies);
         for (int i = 0; i < size; i++) {
-            Object e = items.getClass().getMethod("get", int.class).invoke(items, i);
+            Object e = enemies.getClass().getMethod("get", int.class).invoke(enemies, i);
             if (e != null && ((Number) of(e, "kind")).intValue() == kind) return e;
         }
         return null;

@@ -32,8 +32,8 @@ public class RulesTest {
     @Before
     public void level() {
         KidGame.resources = new PngLoader("/pal");
-        KidGame.shots = new ObjectList();
-        KidGame.enemies = new ObjectList();
+        KidGame.particles = new ObjectList();
+        KidGame.projectiles = new ObjectList();
         KidGame.tileMap = new byte[2048];
         KidGame.cheatUnlocked = false;
         KidGame.DOWN_PRESSED = false;
@@ -70,7 +70,7 @@ public class RulesTest {
         player.addBonus(0, 1);
         assertEquals(4, player.lives);
         assertArrayEquals(new int[] {0, 0}, player.bonusDigits);
-        assertEquals(1, KidGame.shots.size);
+        assertEquals(1, KidGame.particles.size);
     }
 
     @Test
