@@ -16,7 +16,7 @@ public final class Enemy {
     int delay;
     int velX;
     int velY;
-    int dropHeight;
+    int visibleHeight;
     int accel;
     int baseSpeed;
     int phase;
@@ -34,7 +34,7 @@ public final class Enemy {
         this.kind = kind;
         this.posX = startTileX << 4;
         this.posY = startTileY << 4;
-        this.dropHeight = 16;
+        this.visibleHeight = 16;
         this.homeX = this.posX >> 4;
         this.floorY = this.posY >> 4;
         this.dirX = -1;
@@ -222,17 +222,17 @@ public final class Enemy {
         //Handle player collisions
         if (player.deathTimer == 0) {
             if (this.kind == 6) {
-                if (player.posX <= this.posX + 20 && player.posX + 12 >= this.posX && player.posY >= this.posY - 20 && player.posY <= this.posY - 12 && player.climbSpeed >= 0) {
+                if (player.posX <= this.posX + 20 && player.posX + 12 >= this.posX && player.posY >= this.posY - 20 && player.posY <= this.posY - 12 && player.fallSpeed >= 0) {
                     player.posY = this.posY - 16;
                     player.posX += this.velX;
-                    player.climbSpeed = 0;
+                    player.fallSpeed = 0;
                     player.onGround = true;
                     player.jumpRequested = true;
                 }
             } else if (this.kind == 7) {
-                if (this.state < 13 && player.posX <= this.posX + 13 && player.posX + 13 >= this.posX && player.posY >= this.posY - 20 && player.posY <= this.posY - 12 && player.climbSpeed >= 0) {
+                if (this.state < 13 && player.posX <= this.posX + 13 && player.posX + 13 >= this.posX && player.posY >= this.posY - 20 && player.posY <= this.posY - 12 && player.fallSpeed >= 0) {
                     player.posY = this.posY - 16;
-                    player.climbSpeed = 0;
+                    player.fallSpeed = 0;
                     player.onGround = true;
                     player.jumpRequested = true;
                     if (this.state == 0) {
@@ -261,15 +261,15 @@ public final class Enemy {
                     return false;
                 }
 
-                if (player.fireArmed && player.climbSpeed <= 0) {
+                if (player.fireArmed && player.fallSpeed <= 0) {
                     // Touching it while fire is armed destroys it; falling onto it stomps it below
                     this.explode();
                 }
 
-                if (player.climbSpeed > 0) {
+                if (player.fallSpeed > 0) {
                     // Jump on head
                     this.explode();
-                    player.climbSpeed = -6;
+                    player.fallSpeed = -6;
                 } else {
                     player.onDeath();
                 }
@@ -570,10 +570,10 @@ public final class Enemy {
                                     this.velY = -1;
                                 }
 
-                                // Drop height follows the vertical offset
-                                this.dropHeight = 16 - (this.posY - this.floorY);
-                                if (this.dropHeight < 0) {
-                                    this.dropHeight = 0;
+                                // The visible height shrinks as it sinks below where it started
+                                this.visibleHeight = 16 - (this.posY - this.floorY);
+                                if (this.visibleHeight < 0) {
+                                    this.visibleHeight = 0;
                                 }
                                 break;
                             case 12: // Moves up and down between limits

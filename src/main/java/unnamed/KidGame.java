@@ -48,7 +48,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
     static boolean upLatch = false;
     static boolean downLatch = false;
     static int tileTimer;
-    public static boolean exitRequested = false;
+    public static boolean parallaxEnabled = false;
     public static byte[] cheatKeys;
     public static byte cheatIndex;
     public static boolean cheatUnlocked;
@@ -68,7 +68,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
     static Image tileBuffer2;
     public static byte[] tileMap;
     static byte animPhase;
-    static byte[] levelOrderDummy = new byte[]{2, 4, 1, 3, 7, 0, 5, 6, 8};
+    static byte[] randomOrder = new byte[]{2, 4, 1, 3, 7, 0, 5, 6, 8};
     static int bgColor;
     static int fgColor;
     static int[][] levelOffsets;
@@ -101,10 +101,10 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
     public static ObjectList projectiles;
     public static ObjectList enemies;
     public static ObjectList particles;
-    public static int levelLength;
-    public static int columnProgress;
+    public static int levelFrameCount;
+    public static int framesLoaded;
     private static NicknameForm nameForm;
-    private static ScoreSubmitter scoreStore;
+    private static ScoreSubmitter scoreSubmitter;
     static String playerName;
     public static int softKeyLeft;
     public static int softKeyRight;
@@ -128,8 +128,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         screenHeight = super.getHeight();
         resources = new PngLoader("/pal");
 
-        if (scoreStore == null) {
-            scoreStore = new ScoreSubmitter();
+        if (scoreSubmitter == null) {
+            scoreSubmitter = new ScoreSubmitter();
             ScoreSubmitter.setPlayerId(1);
             ScoreSubmitter.setPassword("YOUR_PASSWORD");
             ScoreSubmitter.setGameId(19);
@@ -489,7 +489,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                             for (int i = 0; i < 8; ++i) {
                                 // Random mode fills the first 8 block slots with values 0 to 6.
                                 // The ninth entry is never touched.
-                                levelOrderDummy[i] = (byte) ((rng.nextInt() << 1 >>> 1) % 7);
+                                randomOrder[i] = (byte) ((rng.nextInt() << 1 >>> 1) % 7);
                             }
 
                             player.reset();
@@ -510,19 +510,19 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 // On devices that run fast enough, once the menu has shown for 30 ticks the
                 // parallax background is turned on in game.
                 if (fps > 16 && tickCount > 30) {
-                    exitRequested = true;
+                    parallaxEnabled = true;
                 }
                 break;
             case 3:
                 clearSprites();
                 System.gc();
                 loadKidSprite();
-                // levelLength is the number of resource offsets for the level. State 10 loads one
-                // frame image per tick until every offset has been loaded.
-                levelLength = levelOffsets[currentLevel - 1].length;
-                columnProgress = 0;
+                // levelFrameCount is the number of resource offsets for the level. State 10 loads
+                // one frame image per tick until every offset has been loaded.
+                levelFrameCount = levelOffsets[currentLevel - 1].length;
+                framesLoaded = 0;
                 state = 10;
-                spawnEntities();
+                layOutStage();
                 scrollOffset = 0;
                 animPhase = 0;
                 continueAvailable = true;
@@ -537,10 +537,10 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 }
                 break;
             case 5:
-                if (scoreStore.finished) {
+                if (scoreSubmitter.finished) {
                     // Once the score submit finishes, its message replaces the name, cut to 6
                     // characters.
-                    highScoreNames[highScoreSlot] = scoreStore.message;
+                    highScoreNames[highScoreSlot] = scoreSubmitter.message;
                     if (highScoreNames[highScoreSlot].length() > 6) {
                         highScoreNames[highScoreSlot] = highScoreNames[highScoreSlot].substring(0, 6);
                     }
@@ -736,10 +736,10 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     levelReload = false;
                 }
 
-                levelLength = levelOffsets[currentLevel - 1].length;
-                // Frames are stored from index 22 downward, so columnProgress 0 fills slot 22 and
+                levelFrameCount = levelOffsets[currentLevel - 1].length;
+                // Frames are stored from index 22 downward, so framesLoaded 0 fills slot 22 and
                 // the last of 23 offsets fills slot 0.
-                frameImages[22 - columnProgress] = resources.loadImageAt("/world" + currentLevel + ".dat", levelOffsets[currentLevel - 1][columnProgress]);
+                frameImages[22 - framesLoaded] = resources.loadImageAt("/world" + currentLevel + ".dat", levelOffsets[currentLevel - 1][framesLoaded]);
                 drawBackground();
                 drawText(locStrings[8].toString(), -1, screenHeight >> 1);
                 switch (currentLevel) {
@@ -765,18 +765,18 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
                 // the first step divides by zero and leaves the bar empty
                 try {
-                    // Integer math gives columnProgress*100/levelLength, then 100 divided by that,
-                    // then 80 divided again. At progress 0 the innermost term is 0 and the
-                    // division throws, so the catch leaves the bar at 0 width. With levelLength 23
+                    // Integer math gives framesLoaded*100/levelFrameCount, then 100 divided by
+                    // that, then 80 divided again. At progress 0 the innermost term is 0 and the
+                    // division throws, so the catch leaves the bar at 0 width. With 23 frames
                     // and progress 11 the percent is 47, 100/47 is 2 and the width is 40.
-                    barWidth = 80 / (100 / (columnProgress * 1000 / (levelLength * 10)));
+                    barWidth = 80 / (100 / (framesLoaded * 1000 / (levelFrameCount * 10)));
                 } catch (Exception ex) {
                 }
 
                 graphics.setClip(-40 + (screenWidth >> 1), 8 + (screenHeight >> 1), barWidth, 7);
                 graphics.drawImage(fontImage, -40 + (screenWidth >> 1), -25 + (screenHeight >> 1), 20);
-                ++columnProgress;
-                if (columnProgress >= levelLength) {
+                ++framesLoaded;
+                if (framesLoaded >= levelFrameCount) {
                     state = 4;
                 }
         }
@@ -794,7 +794,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             hudY -= -32 + player.posY >> 1;
         }
 
-        if (exitRequested) {
+        if (parallaxEnabled) {
             graphics.setColor(fgColor);
             graphics.fillRect(0, 0, screenWidth, hudY);
             graphics.setColor(bgColor);
@@ -843,12 +843,12 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         }
 
         cullX = camX;
-        int ramXVal = 0;
+        int i = 0;
         int effY = 0;
         int effX = 0;
         if (UP_PRESSED) {
             if (player.onGround) {
-                player.climbSpeed = -13;
+                player.fallSpeed = -13;
                 player.accel = 1;
             }
 
@@ -859,7 +859,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
         if (LEFT_PRESSED && !player.wasHit) {
             if (player.moveSpeed > 0) {
-                player.pressedFire = true;
+                player.skidding = true;
                 if (player.onGround) {
                     particles.add(new Particle(player.posX, player.posY, 0));
                 }
@@ -870,7 +870,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             }
         } else if (RIGHT_PRESSED && !player.wasHit) {
             if (player.moveSpeed < 0) {
-                player.pressedFire = true;
+                player.skidding = true;
                 if (player.onGround) {
                     particles.add(new Particle(player.posX, player.posY, 0));
                 }
@@ -887,7 +887,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     particles.add(new Particle(player.posX, player.posY, 0));
                 }
 
-                player.pressedFire = true;
+                player.skidding = true;
                 ++player.moveSpeed;
             }
         } else {
@@ -895,7 +895,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 particles.add(new Particle(player.posX, player.posY, 0));
             }
 
-            player.pressedFire = true;
+            player.skidding = true;
             --player.moveSpeed;
         }
 
@@ -928,8 +928,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     currentStage = (byte) (1 + (rng.nextInt() << 1 >>> 1) % 2);
                     levelReload = true;
 
-                    for (ramXVal = 0; ramXVal < 8; ++ramXVal) {
-                        levelOrderDummy[ramXVal] = (byte) ((rng.nextInt() << 1 >>> 1) % 7);
+                    for (i = 0; i < 8; ++i) {
+                        randomOrder[i] = (byte) ((rng.nextInt() << 1 >>> 1) % 7);
                     }
 
                     state = 3;
@@ -977,9 +977,9 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         effY = viewY + 128;
-        ramXVal = 8;
+        i = 8;
 
-        while (--ramXVal >= 0) {
+        while (--i >= 0) {
             effY -= 16;
             if (effY < screenHeight) {
                 effX = (columnCount << 4) + scrollOffset;
@@ -990,7 +990,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     int col = camX + colIndex;
                     // The tile map is 8 rows of 256 columns, one byte per cell, and is indexed as
                     // column + row*256.
-                    int flatIndex = col + (ramXVal << 8);
+                    int flatIndex = col + (i << 8);
                     byte tile;
                     // Tiles 11 to 14 and 37 to 40 are animated cycles. When animPhase reaches 3,
                     // each advances one frame and wraps 14 to 11 or 40 to 37. This only changes
@@ -1020,56 +1020,56 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
                         switch (tile) {
                             case 46:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 0, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 0, 0, 0, false));
                                 break;
                             case 47:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 1, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 1, 0, 0, false));
                                 break;
                             case 48:
                                 // A spawn marker left of the cull column is not spawned. Its tile
                                 // stays above 45 and is cleared to 0 below, so it is lost rather
                                 // than deferred.
                                 if (col >= cullX) {
-                                    enemies.add(new Enemy(col, ramXVal, (byte) 9, 0, 0, false));
+                                    enemies.add(new Enemy(col, i, (byte) 9, 0, 0, false));
                                     tile = 37;
                                 }
                                 break;
                             case 49:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 2, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 2, 0, 0, false));
                                 break;
                             case 50:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 6, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 6, 0, 0, false));
                                 break;
                             case 51:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 7, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 7, 0, 0, false));
                                 // The tile under this spawn is copied up, so the map cell shows
                                 // the ground beneath instead of going blank.
                                 tile = tileMap[flatIndex + 256];
                                 break;
                             case 52:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 10, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 10, 0, 0, false));
                                 break;
                             case 53:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 12, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 12, 0, 0, false));
                                 break;
                             case 54:
                                 if (currentLevel == 1) {
-                                    enemies.add(new Enemy(col, ramXVal, (byte) 3, 0, 0, false));
+                                    enemies.add(new Enemy(col, i, (byte) 3, 0, 0, false));
                                 } else if (currentLevel == 2) {
-                                    enemies.add(new Enemy(col, ramXVal, (byte) 8, 0, 0, false));
+                                    enemies.add(new Enemy(col, i, (byte) 8, 0, 0, false));
                                 }
                                 break;
                             case 55:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 5, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 5, 0, 0, false));
                                 break;
                             case 56:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 0, 0, 0, true));
+                                enemies.add(new Enemy(col, i, (byte) 0, 0, 0, true));
                                 break;
                             case 71:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 13, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 13, 0, 0, false));
                                 break;
                             case 72:
-                                enemies.add(new Enemy(col, ramXVal, (byte) 11, 0, 0, false));
+                                enemies.add(new Enemy(col, i, (byte) 11, 0, 0, false));
                         }
 
                         // Every marker still above 45 is cleared here, so each spawn fires once,
@@ -1086,7 +1086,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     // checkpoint. The row is the map row and the column is absolute.
                     if (tile == 41 && colIndex < 5) {
                         player.checkpointX = col;
-                        player.checkpointY = ramXVal;
+                        player.checkpointY = i;
                     }
 
                     // Values above 40, the checkpoint and spawn markers, are never drawn.
@@ -1156,9 +1156,9 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         graphics.drawImage(fontImage, 10 - (player.lives << 3), -8, 20);
         effY = (screenWidth >> 1) - 20;
 
-        for (ramXVal = 0; ramXVal < 5; ++ramXVal) {
+        for (i = 0; i < 5; ++i) {
             graphics.setClip(effY, 0, 8, 8);
-            graphics.drawImage(fontImage, effY - (player.scoreDigits[ramXVal] << 3), -8, 20);
+            graphics.drawImage(fontImage, effY - (player.scoreDigits[i] << 3), -8, 20);
             effY += 8;
         }
 
@@ -1453,7 +1453,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     // sprite, instead of killing the player.
                     if (proj.type == 4) {
                         player.addBonus(2, 5);
-                        player.fire();
+                        player.powerUp();
                         loadKidSprite();
                     } else {
                         player.onDeath();
@@ -1468,7 +1468,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                         drawX = proj.posX - scrollX;
                         int drawY = proj.posY + viewY;
                         graphics.setClip(drawX, drawY, proj.hitW, proj.hitH);
-                        graphics.drawImage(blockSprite, drawX - proj.frameA, drawY - proj.hitOffset, 20);
+                        graphics.drawImage(blockSprite, drawX - proj.sheetX, drawY - proj.sheetY, 20);
                     }
 
                     // Checked again after drawing, so a projectile finished in this frame is
@@ -1501,7 +1501,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     if (enemy.activated) {
                         drawX = enemy.posX - scrollX;
                         int drawY = enemy.posY + viewY;
-                        graphics.setClip(drawX, drawY, 16, enemy.dropHeight);
+                        graphics.setClip(drawX, drawY, 16, enemy.visibleHeight);
                         if (enemy.kind == 13) {
                             graphics.drawImage(blockSprite, drawX - 32, drawY, 20);
                         } else {
@@ -1530,8 +1530,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 if (particle.advance() && !particle.finished) {
                     int drawX = particle.posX - scrollX;
                     int drawY = particle.posY + viewY;
-                    graphics.setClip(drawX, drawY, 16, particle.lifeTime);
-                    graphics.drawImage(fxImage, drawX - (particle.frame << 4), drawY - particle.alpha, 20);
+                    graphics.setClip(drawX, drawY, 16, particle.height);
+                    graphics.drawImage(fxImage, drawX - (particle.frame << 4), drawY - particle.sheetY, 20);
                 } else {
                     particles.remove(index);
                 }
@@ -1642,22 +1642,22 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         clearSprites();
         System.gc();
         resetTimer = 0;
-        spawnEntities();
+        layOutStage();
         player.spawn(column, row);
         // The spawn cell is cleared so the checkpoint marker does not register again at once.
         tileMap[column + (row << 8)] = 0;
     }
 
-    public static final void spawnEntities() {
+    public static final void layOutStage() {
         // Stage 2 and stage 4 lay out the eight 32-column file blocks in these fixed orders. Stage
-        // 3 reverses them, and random mode uses levelOrderDummy.
+        // 3 reverses them, and random mode uses randomOrder.
         int[] order = new int[]{2, 4, 1, 3, 7, 0, 5, 6};
         int[] alt = new int[]{7, 3, 2, 4, 1, 0, 5, 6};
 
         int row;
         for (row = 0; row < 8; ++row) {
             if (randomMode) {
-                loadMapTiles(levelOrderDummy[row], row);
+                loadMapTiles(randomOrder[row], row);
             } else {
                 switch (currentStage) {
                     case 1:
@@ -1734,7 +1734,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         int y = 0;
         // The block file is 32 bytes per row. This takes 8-byte chunk fileIdx from each row and
         // writes it into map columns 128 to 135.
-        int fileY = fileIdx << 3;
+        int fileX = fileIdx << 3;
         int tileX = 128;
 
         try {
@@ -1743,7 +1743,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
             int v;
             while ((v = is.read()) >= 0) {
-                if (col >= fileY && col < fileY + 8) {
+                if (col >= fileX && col < fileX + 8) {
                     tileMap[tileX + (y << 8)] = (byte) v;
                     if (++tileX == 136) {
                         tileX = 128;
@@ -1955,7 +1955,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         currentStage = savedStage;
         loadKidSprite();
         loadLevelImages();
-        spawnEntities();
+        layOutStage();
     }
 
     public static final void showMenu() {
@@ -2009,7 +2009,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
         if (cheatKeys[0] == 9 && cheatKeys[1] == 8 && cheatKeys[2] == 6 && cheatKeys[3] == 6) {
             cheatActive = true;
-            player.fire();
+            player.powerUp();
             loadKidSprite();
             vibrate(100);
         }
@@ -2180,9 +2180,9 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             playerName = NicknameForm.nicknameField.getString();
             nameForm = null;
             ScoreSubmitter.prepareSubmit(playerName, highScores[highScoreSlot], Integer.toString(highScores[highScoreSlot]));
-            // The submitter is told to stop while the score is prepared. State 5 then waits for it
-            // to report finished.
-            scoreStore.stop();
+            // The submitter starts a new worker that posts the prepared score. State 5 then waits
+            // for it to report finished.
+            scoreSubmitter.restart();
             state = 5;
             this.startThread();
         }

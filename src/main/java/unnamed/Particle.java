@@ -6,7 +6,7 @@ public final class Particle
     public Particle(int x, int y, int k) {
 	posX = x;
 	posY = y;
-	lifeTime = 16;
+	height = 16;
 	kind = k;
 	frameDelay = 2;
 
@@ -15,43 +15,43 @@ public final class Particle
 	switch (kind) {
 	    case 0: frame = 0;
 	    frameStep = 1;
-	    alpha = 0;
+	    sheetY = 0;
 	    break;
 
 	    case 4: frame = 0;
-	    alpha = 16;
+	    sheetY = 16;
 	    frameStep = 1;
 	    break;
 
 	    case 3: frame = 4;
 	    frameStep = 1;
-	    alpha = 0;
+	    sheetY = 0;
 	    break;
 
 	    case 1: frame = 3;
 	    frameDelay = 25;
-	    lifeTime = 8;
+	    height = 8;
 	    frameStep = 0;
-	    alpha = 0;
+	    sheetY = 0;
 	    break;
 
 	    case 2: frame = 3;
 	    frameDelay = 25;
-	    lifeTime = 8;
+	    height = 8;
 	    frameStep = 8;
 	    kind = 1;
-	    alpha = 0;
+	    sheetY = 0;
 	    break;
 
 	    case 5: frame = 4;
 	    frameDelay = 25;
 	    frameStep = 0;
 	    kind = 1;
-	    alpha = 16;
+	    sheetY = 16;
 	    break;
 
 	    case 6: frame = 5;
-	    alpha = 16;
+	    sheetY = 16;
 	    frameStep = 0;
 	    frameDelay = 1;
 	    break;
@@ -59,19 +59,19 @@ public final class Particle
 	    // The starting frame varies with x position, from 0 to 3 for non-negative x.
 	    case 7: frame = (byte)(posX % 4);
 	    frameStep = 0;
-	    alpha = 32;
+	    sheetY = 32;
 	    frameDelay = 1;
 	    break;
 
 	    case 8: frame = 4;
-	    alpha = 32;
+	    sheetY = 32;
 	    frameStep = 0;
 	    frameDelay = 1;
 	    posY += 2;
 	    break;
 
 	    case 9: frame = 5;
-	    alpha = 32;
+	    sheetY = 32;
 	    frameStep = 0;
 	    frameDelay = 1;
 	    posY += 2;
@@ -131,7 +131,7 @@ public final class Particle
     public byte frameDelay;
     public byte frameStep;
     public byte frame;
-    public int lifeTime;
+    public int height;
     public boolean finished;
-    public int alpha;
+    public int sheetY;
 }

@@ -28,10 +28,10 @@ public final class Player
 	posY = (y << 4) - 8;
 	KidGame.cullX = (posX >> 4 & 32);
 	KidGame.scrollOffset = 0;
-	climbSpeed = 0;
+	fallSpeed = 0;
 	moveSpeed = 0;
 	facing = 1;
-	pressedFire = false;
+	skidding = false;
 	wasHit = false;
 	airborne = false;
 	jumpTimer = 0;
@@ -45,7 +45,7 @@ public final class Player
 	KidGame.needRedraw = true;
     }
 
-    public final void fire()
+    public final void powerUp()
     {
 	if (fireArmed)
 	{
@@ -115,9 +115,9 @@ public final class Player
 		    deathTimer = 20;
 		    // A small upward kick, only if not already rising, so the death animation starts with
 		    // a hop.
-		    if (climbSpeed >= 0)
+		    if (fallSpeed >= 0)
 		    {
-			climbSpeed = -4;
+			fallSpeed = -4;
 			onGround = false;
 		    }
 
@@ -149,14 +149,14 @@ public final class Player
 	if (deathTimer > 0) {
 	    animFrame = 80;
 	    deathTimer--;
-	    if (climbSpeed != 0) {
-		posY += climbSpeed;
-		climbSpeed++;
+	    if (fallSpeed != 0) {
+		posY += fallSpeed;
+		fallSpeed++;
 		// Skips zero so the velocity never stalls at the top of the arc.
-		if (climbSpeed == 0)
-		    climbSpeed = 1;
+		if (fallSpeed == 0)
+		    fallSpeed = 1;
 		if (posY > 146)
-		    climbSpeed = 0;
+		    fallSpeed = 0;
 	    }
 	    return;
 	}
@@ -178,7 +178,7 @@ public final class Player
 	// More than 4 units into a tile counts as overlapping the next column for collision.
 	if (posX % 16 > 4)
 	    cx2++;
-	int footY = (posY + (climbSpeed >> 1)) >> 4;
+	int footY = (posY + (fallSpeed >> 1)) >> 4;
 	int headY = 0;
 	if (facing > 0)
 	{
@@ -189,7 +189,7 @@ public final class Player
 		spriteOffset = 0;
 	}
 	if (moveSpeed != 0 && hasCollision) {
-	    if (pressedFire) {
+	    if (skidding) {
 		animFrame = 64;
 	    }
 	    else if (animDelay > 0)
@@ -204,13 +204,13 @@ public final class Player
 	else if (moveSpeed == 0 && hasCollision) {
 	    animFrame = 0;
 	}
-	pressedFire = false;
+	skidding = false;
 	// Past column 252 the player just runs off right at up to 6 units per frame, invulnerable.
 	if (c0 > 252) {
 	    if (moveSpeed < 6)
 		moveSpeed += 2;
 	    posX += moveSpeed;
-	    climbSpeed = 0;
+	    fallSpeed = 0;
 	    invulnerable = true;
 	    return;
 	}
@@ -229,10 +229,10 @@ public final class Player
 		}
 		onDeath();
 	    }
-	    climbSpeed = -4;
+	    fallSpeed = -4;
 	    return;
 	}
-	if (climbSpeed < 0) {
+	if (fallSpeed < 0) {
 	    if (footY >= 0) {
 		int td0 = KidGame.tileMap[c0 + (footY << 8)];
 		int td2 = KidGame.tileMap[cx2 + (footY << 8)];
@@ -241,16 +241,16 @@ public final class Player
 		// Tile codes above 18 (mod 37) block upward motion; above 14 count as standable floor
 		// below.
 		if (td0 > 18 || td2 > 18) {
-		    climbSpeed = 0;
+		    fallSpeed = 0;
 		} else {
-		    if (climbSpeed < 12)
-			climbSpeed += accel;
+		    if (fallSpeed < 12)
+			fallSpeed += accel;
 		    onGround = false;
 		}
 	    }
 	    else {
-		if (climbSpeed < 8)
-		    climbSpeed += accel;
+		if (fallSpeed < 8)
+		    fallSpeed += accel;
 		onGround = false;
 	    }
 	}
@@ -263,7 +263,7 @@ public final class Player
 		onGround = true;
 		if (!hasCollision)
 		    animFrame = 80;
-		climbSpeed = 0;
+		fallSpeed = 0;
 		accel = 1;
 		jumpTimer = 0;
 		// Snaps the feet exactly onto the top of the floor tile.
@@ -271,17 +271,17 @@ public final class Player
 	    }
 	    else {
 		onGround = false;
-		if (climbSpeed < 8)
-		    climbSpeed += accel;
+		if (fallSpeed < 8)
+		    fallSpeed += accel;
 	    }
 	}
 	else {
 	    onGround = false;
-	    if (climbSpeed < 8)
-		climbSpeed += accel;
+	    if (fallSpeed < 8)
+		fallSpeed += accel;
 	}
 	// Wall checks use the row the player will be in after this frame's vertical move.
-	footY = posY + climbSpeed >> 4;
+	footY = posY + fallSpeed >> 4;
 	int cx1;
 	if (moveSpeed < 0) {
 	    int td;
@@ -296,7 +296,7 @@ public final class Player
 		moveSpeed = 0;
 	}
 	posX += moveSpeed;
-	posY += climbSpeed;
+	posY += fallSpeed;
 	if (!hasCollision)
 	    animFrame = 80;
 	cx1 = posX + 8 >> 4;
@@ -336,11 +336,11 @@ public final class Player
     public int posY;
     public int checkpointX;
     public int checkpointY;
-    public byte climbSpeed;
+    public byte fallSpeed;
     public byte accel;
     public byte moveSpeed;
     public byte maxSpeed;
-    public boolean pressedFire;
+    public boolean skidding;
     public boolean wasHit;
     public boolean fireArmed;
     public boolean airborne;

@@ -103,12 +103,12 @@ public final class PngLoader
 	    DataInputStream inStr;
 	    (inStr = new DataInputStream(getClass().getResourceAsStream(path))).skipBytes(readPos);
 	    // block length is stored big-endian in front of the block
-	    byte[] firstChunkData = new byte[(inStr.read() & 255) << 24 | (inStr.read() & 255) << 16 | (inStr.read() & 255) << 8 | inStr.read() & 255];
+	    byte[] block = new byte[(inStr.read() & 255) << 24 | (inStr.read() & 255) << 16 | (inStr.read() & 255) << 8 | inStr.read() & 255];
 	    // A single read may return fewer bytes than asked, so the block is read until it is full.
-	    inStr.readFully(firstChunkData, 0, firstChunkData.length);
-	    out.write(firstChunkData, 0, 25);
+	    inStr.readFully(block, 0, block.length);
+	    out.write(block, 0, 25);
 	    out.write(chunkData, 0, chunkData.length);
-	    out.write(firstChunkData, 25, firstChunkData.length - 25);
+	    out.write(block, 25, block.length - 25);
 	    inStr.close();
 	}
 	catch (IOException e) {

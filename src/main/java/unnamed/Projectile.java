@@ -3,12 +3,12 @@ package unnamed;
 public final class Projectile {
     public int posX;
     public int posY;
-    public int frameA;
+    public int sheetX;
     public boolean visible;
     public byte type;
     public int dx;
     public int dy;
-    public int hitOffset;
+    public int sheetY;
     public int timer;
     public int hitW;
     public int hitH;
@@ -22,7 +22,7 @@ public final class Projectile {
         this.group = group;
         this.dx = dx;
         this.dy = dy;
-        this.hitOffset = 0;
+        this.sheetY = 0;
         this.hitW = 16;
         this.hitH = 16;
         this.posX = posX;
@@ -35,30 +35,30 @@ public final class Projectile {
         switch (this.type) {
             case 0:
                 this.posY += 4;
-                this.frameA = 0;
-                this.hitOffset = 0;
+                this.sheetX = 0;
+                this.sheetY = 0;
                 this.hitW = 7;
                 this.hitH = 9;
                 break;
             case 1:
             case 2:
                 this.posY -= 7;
-                this.frameA = 9;
-                this.hitOffset = 0;
+                this.sheetX = 9;
+                this.sheetY = 0;
                 this.hitW = 7;
                 this.hitH = 7;
                 this.timer = 15;
                 break;
             case 3:
-                this.frameA = 8;
-                this.hitOffset = 9;
+                this.sheetX = 8;
+                this.sheetY = 9;
                 this.hitW = 8;
                 this.hitH = 8;
                 this.limitY = -7;
                 this.timer = 3;
                 break;
             case 4:
-                this.frameA = 16;
+                this.sheetX = 16;
                 this.hitW = 16;
                 this.hitH = 16;
                 this.dy = -8;

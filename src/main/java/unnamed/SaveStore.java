@@ -37,8 +37,8 @@ public final class SaveStore {
     public final void save() {
         try {
             try {
-                byte[] byte2 = this.buffer.toByteArray();
-                this.store.setRecord(1, byte2, 0, byte2.length);
+                byte[] bytes = this.buffer.toByteArray();
+                this.store.setRecord(1, bytes, 0, bytes.length);
             } catch (Exception e) {
                 // No record yet: create the store and add it
                 try {

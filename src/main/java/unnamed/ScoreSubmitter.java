@@ -50,7 +50,7 @@ public final class ScoreSubmitter implements Runnable {
         playerPass = password;
     }
 
-    public final void stop() {
+    public final void restart() {
         this.finished = false;
         worker = null;
         this.start();

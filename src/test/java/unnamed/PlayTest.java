@@ -167,7 +167,7 @@ public class PlayTest extends OnPhone {
         assertTrue((Boolean) phone.get("randomMode"));
         assertTrue(phone.num("currentLevel") >= 1 && phone.num("currentLevel") <= 4);
         assertTrue(phone.num("currentStage") >= 1 && phone.num("currentStage") <= 2);
-        for (byte block : (byte[]) phone.get("levelOrderDummy")) assertTrue(block >= 0 && block <= 8);
+        for (byte block : (byte[]) phone.get("randomOrder")) assertTrue(block >= 0 && block <= 8);
         phone.skipStage();
         assertTrue("another random stage", (Boolean) phone.get("randomMode"));
         for (int life = 0; life < 3; life++) phone.runToDeath();

@@ -115,7 +115,7 @@ public class RulesTest {
         assertFalse("code 14 does not stand", player.onGround);
         player.posX = 32;
         player.posY = 96;
-        player.climbSpeed = 0;
+        player.fallSpeed = 0;
         for (int frame = 0; frame < 40; frame++) {
             player.moveSpeed = 2;
             player.update();
@@ -127,13 +127,13 @@ public class RulesTest {
     public void enemiesAreStompedOrHurtCoinsPayDoorsKeepTheCheckpointAndOldOnesFinish() {
         Enemy walker = new Enemy(2, 6, (byte) 0, 0, 0, false);
         player.posY = 90;
-        player.climbSpeed = 3;
+        player.fallSpeed = 3;
         walker.update(player);
         assertTrue("stomped", walker.finished);
         assertEquals(100, score());
         assertEquals(3, player.lives);
         walker = new Enemy(2, 6, (byte) 0, 0, 0, false);
-        player.climbSpeed = 0;
+        player.fallSpeed = 0;
         walker.update(player);
         assertFalse(walker.finished);
         assertEquals("touched", 2, player.lives);
@@ -141,7 +141,7 @@ public class RulesTest {
         level();
         player.fireArmed = true;
         player.posY = 90;
-        player.climbSpeed = 3;
+        player.fallSpeed = 3;
         new Enemy(2, 6, (byte) 0, 0, 0, false).update(player);
         assertEquals("stomped while armed: one explosion", 100, score());
 
