@@ -1205,11 +1205,11 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             if (demoMode) {
                 // In demo mode only fire is read, and the demo stops when fire is pressed.
                 // Direction keys come from the demo file.
-                if (this.getGameAction(keyCode) == 8) {
+                if (this.getGameAction(keyCode) == FIRE) {
                     FIRE_PRESSED = true;
                 }
 
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     FIRE_PRESSED = true;
                 }
 
@@ -1217,24 +1217,24 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 if (state == 2) {
                     // Cheat entry is read only on the menu. '*' clears the index and '#' checks
                     // the 4 recorded digits.
-                    if (keyCode == 42) {
+                    if (keyCode == KEY_STAR) {
                         cheatIndex = 0;
-                    } else if (keyCode == 35) {
+                    } else if (keyCode == KEY_POUND) {
                         this.checkCheatCode();
                     }
                 }
 
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
+                    case UP:
                         UP_PRESSED = true;
                         break;
-                    case 2:
+                    case LEFT:
                         LEFT_PRESSED = true;
                         break;
-                    case 5:
+                    case RIGHT:
                         RIGHT_PRESSED = true;
                         break;
-                    case 6:
+                    case DOWN:
                         DOWN_PRESSED = true;
                     // Down falls through to the shared break. Game actions 3, 4 and 7 do nothing.
                     case 3:
@@ -1242,12 +1242,12 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     case 7:
                     default:
                         break;
-                    case 8:
+                    case FIRE:
                         FIRE_PRESSED = true;
                 }
 
                 // number keys also fill the four-key cheat buffer
-                if (keyCode == 49) {
+                if (keyCode == KEY_NUM1) {
                     LEFT_PRESSED = true;
                     UP_PRESSED = true;
                     cheatKeys[cheatIndex] = 1;
@@ -1257,7 +1257,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                if (keyCode == 50) {
+                if (keyCode == KEY_NUM2) {
                     UP_PRESSED = true;
                     cheatKeys[cheatIndex] = 2;
                     ++cheatIndex;
@@ -1266,7 +1266,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                if (keyCode == 51) {
+                if (keyCode == KEY_NUM3) {
                     RIGHT_PRESSED = true;
                     UP_PRESSED = true;
                     cheatKeys[cheatIndex] = 3;
@@ -1276,7 +1276,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                if (keyCode == 52) {
+                if (keyCode == KEY_NUM4) {
                     LEFT_PRESSED = true;
                     cheatKeys[cheatIndex] = 4;
                     ++cheatIndex;
@@ -1285,7 +1285,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     FIRE_PRESSED = true;
                     cheatKeys[cheatIndex] = 5;
                     ++cheatIndex;
@@ -1294,7 +1294,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                if (keyCode == 54) {
+                if (keyCode == KEY_NUM6) {
                     RIGHT_PRESSED = true;
                     cheatKeys[cheatIndex] = 6;
                     ++cheatIndex;
@@ -1303,7 +1303,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                if (keyCode == 55) {
+                if (keyCode == KEY_NUM7) {
                     LEFT_PRESSED = true;
                     DOWN_PRESSED = true;
                     cheatKeys[cheatIndex] = 7;
@@ -1313,7 +1313,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                if (keyCode == 56) {
+                if (keyCode == KEY_NUM8) {
                     DOWN_PRESSED = true;
                     cheatKeys[cheatIndex] = 8;
                     ++cheatIndex;
@@ -1322,7 +1322,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     }
                 }
 
-                if (keyCode == 57) {
+                if (keyCode == KEY_NUM9) {
                     RIGHT_PRESSED = true;
                     DOWN_PRESSED = true;
                     cheatKeys[cheatIndex] = 9;
@@ -1339,83 +1339,83 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
     protected final void keyReleased(int keyCode) {
         if (state != 0 || !running) {
             // Releasing '*' during play returns to the menu.
-            if (keyCode == 42 && state == 4) {
+            if (keyCode == KEY_STAR && state == 4) {
                 synchronized (this) {
                     this.showMenu();
                 }
             }
 
             if (demoMode) {
-                if (this.getGameAction(keyCode) == 8) {
+                if (this.getGameAction(keyCode) == FIRE) {
                     FIRE_PRESSED = false;
                 }
 
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     FIRE_PRESSED = false;
                 }
 
             } else {
                 switch (this.getGameAction(keyCode)) {
-                    case 1:
+                    case UP:
                         UP_PRESSED = false;
                         break;
-                    case 2:
+                    case LEFT:
                         LEFT_PRESSED = false;
                         break;
-                    case 5:
+                    case RIGHT:
                         RIGHT_PRESSED = false;
                         break;
-                    case 6:
+                    case DOWN:
                         DOWN_PRESSED = false;
                     case 3:
                     case 4:
                     case 7:
                     default:
                         break;
-                    case 8:
+                    case FIRE:
                         FIRE_PRESSED = false;
                         // Releasing fire clears the latch, so the next press counts as a new
                         // action.
                         fireHeld = false;
                 }
 
-                if (keyCode == 49) {
+                if (keyCode == KEY_NUM1) {
                     LEFT_PRESSED = false;
                     UP_PRESSED = false;
                 }
 
-                if (keyCode == 50) {
+                if (keyCode == KEY_NUM2) {
                     UP_PRESSED = false;
                 }
 
-                if (keyCode == 51) {
+                if (keyCode == KEY_NUM3) {
                     RIGHT_PRESSED = false;
                     UP_PRESSED = false;
                 }
 
-                if (keyCode == 52) {
+                if (keyCode == KEY_NUM4) {
                     LEFT_PRESSED = false;
                 }
 
-                if (keyCode == 53) {
+                if (keyCode == KEY_NUM5) {
                     FIRE_PRESSED = false;
                     fireHeld = false;
                 }
 
-                if (keyCode == 54) {
+                if (keyCode == KEY_NUM6) {
                     RIGHT_PRESSED = false;
                 }
 
-                if (keyCode == 55) {
+                if (keyCode == KEY_NUM7) {
                     LEFT_PRESSED = false;
                     DOWN_PRESSED = false;
                 }
 
-                if (keyCode == 56) {
+                if (keyCode == KEY_NUM8) {
                     DOWN_PRESSED = false;
                 }
 
-                if (keyCode == 57) {
+                if (keyCode == KEY_NUM9) {
                     RIGHT_PRESSED = false;
                     DOWN_PRESSED = false;
                 }

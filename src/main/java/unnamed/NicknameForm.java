@@ -17,7 +17,7 @@ public final class NicknameForm
     public static TextField nicknameField;
     private static ImageItem iconItem;
     private static StringItem linkItem;
-    public static final Command okCommand = new Command("Ok", 4, 2);
+    public static final Command okCommand = new Command("Ok", Command.OK, 2);
     /**
      * The hint, icon and field are static, so each new form replaces the ones shared by earlier
      * forms.
@@ -30,7 +30,7 @@ public final class NicknameForm
 	    linkItem = new StringItem("(www.playhub.example)\n", hintText);
 	    iconItem = new ImageItem("PlayHub", Image.createImage("/rxicon.png"), Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER, "PlayHub");
 	    // The nickname field allows up to 80 characters with no input constraint.
-	    nicknameField = new TextField("Nickname", defaultNick, 80, 0);
+	    nicknameField = new TextField("Nickname", defaultNick, 80, TextField.ANY);
 
 	    append(iconItem);
 	    append(linkItem);
