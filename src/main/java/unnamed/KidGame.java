@@ -195,7 +195,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             }
 
             try {
-                Thread.sleep((long) sleepTime);
+                Thread.sleep(sleepTime);
             } catch (InterruptedException ex) {
             }
         }
@@ -269,7 +269,6 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                 break;
             case 2:
                 ++tickCount;
-                int screenY = 0;
                 drawBackground();
                 if (animTimer < 65) {
                     ++animTimer;
@@ -284,7 +283,6 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     tileTimer = 24;
                 }
 
-                int tileX = 0;
                 int rowIndex = screenHeight;
                 int row = 8;
 
@@ -455,8 +453,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                                 state = 4;
                             } else {
                                 randomMode = false;
-                                currentLevel = (byte) savedLevel;
-                                currentStage = (byte) savedStage;
+                                currentLevel = savedLevel;
+                                currentStage = savedStage;
                                 // Continuing from the save starts a fresh load of the saved level.
                                 // Case 0 with continueAvailable instead resumes the running game
                                 // directly.
@@ -482,8 +480,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                             // The shift left then unsigned shift right clears the sign bit, so the
                             // modulo is never negative. The level comes out as 1 to 4 and the
                             // stage as 1 to 2.
-                            currentLevel = (byte) (1 + (rng.nextInt() << 1 >>> 1) % 4);
-                            currentStage = (byte) (1 + (rng.nextInt() << 1 >>> 1) % 2);
+                            currentLevel = 1 + (rng.nextInt() << 1 >>> 1) % 4;
+                            currentStage = 1 + (rng.nextInt() << 1 >>> 1) % 2;
                             levelReload = true;
 
                             for (int i = 0; i < 8; ++i) {
@@ -653,20 +651,17 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
                     switch (menuIndex) {
                         case 0:
                             this.drawBackground();
-                            screenY = 0;
                             this.drawBottomTiles();
                             this.drawSelectIcons();
                             this.drawStory(0);
                             break;
                         case 1:
                             this.drawBackground();
-                            screenY = 0;
                             this.drawBottomTiles();
                             this.drawSelectIcons();
                             this.drawStory(1);
                             break;
                         case 2:
-                            screenY = 0;
                             this.drawBackground();
                             this.drawBottomTiles();
                             this.drawKidIcon();
@@ -702,7 +697,6 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             case 9:
                 if (needRedraw) {
                     this.drawBackground();
-                    screenY = 0;
                     this.drawBottomTiles();
                     this.drawSelectIcons();
                     this.drawStory(4 + menuIndex);
@@ -924,8 +918,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             // Passing column 254 finishes the stage.
             if (player.posX >> 4 > 254) {
                 if (randomMode) {
-                    currentLevel = (byte) (1 + (rng.nextInt() << 1 >>> 1) % 4);
-                    currentStage = (byte) (1 + (rng.nextInt() << 1 >>> 1) % 2);
+                    currentLevel = 1 + (rng.nextInt() << 1 >>> 1) % 4;
+                    currentStage = 1 + (rng.nextInt() << 1 >>> 1) % 2;
                     levelReload = true;
 
                     for (i = 0; i < 8; ++i) {
@@ -1701,8 +1695,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         int tileX = tileStart = tileIdx << 5;
 
         try {
-            String instance;
-            InputStream is = (instance = new String()).getClass().getResourceAsStream("/m" + currentLevel + ".map");
+            InputStream is = KidGame.class.getResourceAsStream("/m" + currentLevel + ".map");
 
             int v;
             while ((v = is.read()) >= 0) {
@@ -1738,8 +1731,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         int tileX = 128;
 
         try {
-            String instance;
-            InputStream is = (instance = new String()).getClass().getResourceAsStream("/w" + currentLevel + "b.map");
+            InputStream is = KidGame.class.getResourceAsStream("/w" + currentLevel + "b.map");
 
             int v;
             while ((v = is.read()) >= 0) {
@@ -1898,7 +1890,6 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
             highScores[highScoreSlot] = player.score;
             highScoreNames[highScoreSlot] = "";
-            StringBuffer scoreText = new StringBuffer(Integer.toString(highScores[highScoreSlot]));
             state = 5;
             // The game thread stops while the nickname form is shown. commandAction starts it
             // again.
@@ -2029,8 +2020,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         int y = 64;
 
         try {
-            String instance;
-            InputStream is = (instance = new String()).getClass().getResourceAsStream("/story");
+            InputStream is = KidGame.class.getResourceAsStream("/story");
             int v = is.read();
 
             // '%' separates pages, '#' starts a new line
@@ -2076,8 +2066,7 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         int v = 0;
 
         try {
-            String instance;
-            InputStream is = (instance = new String()).getClass().getResourceAsStream("/demo1.dem");
+            InputStream is = KidGame.class.getResourceAsStream("/demo1.dem");
             // demoOffset starts at 1, so the first byte of the file is skipped. Each record adds
             // 5.
             is.skip(demoOffset);
@@ -2264,7 +2253,6 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
     }
 
     static {
-        byte[] tileKinds = {0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 7, 1, 6, 5, 0, 0, 0, 1, 7, 0, 7, 0, 5, 0, 2, 3, 3, 3, 3, 3, 3, 4};
         // Byte offsets of each level's frame images inside its world data file, one row per level,
         // 23 entries each.
         levelOffsets = new int[][]{{0, 191, 381, 576, 747, 921, 1089, 1244, 1450, 1656, 1873, 2063, 2256, 2447, 2640, 2814, 2989, 3155, 3345, 3537, 3729, 3921, 4114}, {0, 172, 357, 512, 652, 793, 939, 1099, 1295, 1493, 1689, 1864, 2040, 2212, 2390, 2558, 2746, 2935, 3108, 3285, 3457, 3629, 3802}, {0, 167, 329, 484, 672, 856, 1006, 1163, 1326, 1494, 1687, 1862, 2027, 2202, 2367, 2583, 2792, 3001, 3192, 3380, 3569, 3761, 3945}, {0, 172, 357, 552, 728, 900, 1068, 1223, 1429, 1635, 1852, 2035, 2220, 2405, 2589, 2773, 2949, 3130, 3328, 3526, 3725, 3922, 4121}};

@@ -142,8 +142,6 @@ public final class Player
 	// Read before being cleared so a jump request affects only this one frame's animation choice.
 	boolean hasCollision = (onGround || !onGround && jumpRequested);
 	jumpRequested = false;
-	boolean dirtCollision = false;
-	boolean itemCollision = false;
 	// While dying the player only follows the hop arc and ignores input and tiles; posY past 146
 	// stops the fall.
 	if (deathTimer > 0) {
@@ -179,7 +177,6 @@ public final class Player
 	if (posX % 16 > 4)
 	    cx2++;
 	int footY = (posY + (fallSpeed >> 1)) >> 4;
-	int headY = 0;
 	if (facing > 0)
 	{
 	    spriteOffset = 16;

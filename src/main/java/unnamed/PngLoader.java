@@ -100,8 +100,8 @@ public final class PngLoader
 	    out.write(new byte[] {
 		(byte)-119, 80, 78, 71, 13, 10, 26, 10
 	    });
-	    DataInputStream inStr;
-	    (inStr = new DataInputStream(getClass().getResourceAsStream(path))).skipBytes(readPos);
+	    DataInputStream inStr = new DataInputStream(getClass().getResourceAsStream(path));
+	    inStr.skipBytes(readPos);
 	    // block length is stored big-endian in front of the block
 	    byte[] block = new byte[(inStr.read() & 255) << 24 | (inStr.read() & 255) << 16 | (inStr.read() & 255) << 8 | inStr.read() & 255];
 	    // A single read may return fewer bytes than asked, so the block is read until it is full.

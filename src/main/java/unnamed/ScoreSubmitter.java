@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Posts a score to the score server from a background thread.
@@ -101,17 +99,16 @@ public final class ScoreSubmitter implements Runnable {
         final Thread thread = Thread.currentThread();
         while (worker == thread && running) {
             try {
-                byte[] payloadBytes = payload.getBytes();
                 connection = (HttpConnection) Connector.open(submitUrl);
 
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-                outStream = ((OutputConnection) connection).openDataOutputStream();
+                outStream = connection.openDataOutputStream();
                 outStream.write(payload.getBytes());
                 outStream.close();
 
-                inStream = new DataInputStream(((InputConnection) connection).openInputStream());
+                inStream = new DataInputStream(connection.openInputStream());
 
                 int i;
                 while ((i = inStream.read()) != -1) {
