@@ -227,14 +227,14 @@ public final class Enemy {
                     player.posX += this.velX;
                     player.fallSpeed = 0;
                     player.onGround = true;
-                    player.jumpRequested = true;
+                    player.onPlatform = true;
                 }
             } else if (this.kind == 7) {
                 if (this.state < 13 && player.posX <= this.posX + 13 && player.posX + 13 >= this.posX && player.posY >= this.posY - 20 && player.posY <= this.posY - 12 && player.fallSpeed >= 0) {
                     player.posY = this.posY - 16;
                     player.fallSpeed = 0;
                     player.onGround = true;
-                    player.jumpRequested = true;
+                    player.onPlatform = true;
                     if (this.state == 0) {
                         this.state = 1;
                     }
@@ -249,7 +249,7 @@ public final class Enemy {
                 }
             } else if (this.kind == 13) {
                 if (player.posX <= this.posX + 32 && player.posX + 32 >= this.posX && player.posY <= this.posY + 14 && player.posY + 12 >= this.posY) {
-                    player.airborne = true;
+                    player.atExit = true;
                 }
             } else if (player.posX <= this.posX + 14 && player.posX + 14 >= this.posX && player.posY <= this.posY + 14 && player.posY + 12 >= this.posY) {
                 // Default object hit

@@ -893,8 +893,8 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
             --player.moveSpeed;
         }
 
-        // Down while airborne respawns the player at the last checkpoint.
-        if (DOWN_PRESSED && player.airborne) {
+        // Down, once the exit door has been touched, respawns the player at the last checkpoint.
+        if (DOWN_PRESSED && player.atExit) {
             startLevelAt(player.checkpointX, player.checkpointY);
         }
 

@@ -33,7 +33,7 @@ public final class Player
 	facing = 1;
 	skidding = false;
 	wasHit = false;
-	airborne = false;
+	atExit = false;
 	jumpTimer = 0;
 	accel = 1;
 	animFrame = 1;
@@ -139,9 +139,10 @@ public final class Player
     }
 
     public final void update() {
-	// Read before being cleared so a jump request affects only this one frame's animation choice.
-	boolean hasCollision = (onGround || !onGround && jumpRequested);
-	jumpRequested = false;
+	// Read before being cleared so standing on a platform affects only this one frame's animation
+	// choice.
+	boolean standing = (onGround || !onGround && onPlatform);
+	onPlatform = false;
 	// While dying the player only follows the hop arc and ignores input and tiles; posY past 146
 	// stops the fall.
 	if (deathTimer > 0) {
@@ -185,7 +186,7 @@ public final class Player
 	    if (facing < 0)
 		spriteOffset = 0;
 	}
-	if (moveSpeed != 0 && hasCollision) {
+	if (moveSpeed != 0 && standing) {
 	    if (skidding) {
 		animFrame = 64;
 	    }
@@ -198,7 +199,7 @@ public final class Player
 		else animFrame = 16;
 	    }
 	}
-	else if (moveSpeed == 0 && hasCollision) {
+	else if (moveSpeed == 0 && standing) {
 	    animFrame = 0;
 	}
 	skidding = false;
@@ -258,7 +259,7 @@ public final class Player
 	    td2 %= 37;
 	    if (td0 > 14 || td2 > 14) {
 		onGround = true;
-		if (!hasCollision)
+		if (!standing)
 		    animFrame = 80;
 		fallSpeed = 0;
 		accel = 1;
@@ -294,19 +295,19 @@ public final class Player
 	}
 	posX += moveSpeed;
 	posY += fallSpeed;
-	if (!hasCollision)
+	if (!standing)
 	    animFrame = 80;
 	cx1 = posX + 8 >> 4;
 	int cy1 = posY >> 4;
 	if (cy1 >= -1 && cy1 < 7) {
-	    int collision_tile = KidGame.tileMap[cx1 + ((cy1 + 1) << 8)] % 37;
-	    if (collision_tile == 35)
+	    int tile = KidGame.tileMap[cx1 + ((cy1 + 1) << 8)] % 37;
+	    if (tile == 35)
 		KidGame.tileMap[cx1 + ((cy1 + 1) << 8)] = 36;
 	    if (cy1 >= 0) {
-		collision_tile = KidGame.tileMap[cx1 + (cy1 << 8)] % 37;
+		tile = KidGame.tileMap[cx1 + (cy1 << 8)] % 37;
 		// Tile codes 11 to 14 (mod 37) start a 25-frame effect whose particles depend on the
 		// level.
-		if (collision_tile > 10 && collision_tile < 15) {
+		if (tile > 10 && tile < 15) {
 		    attackTimer = 25;
 		}
 	    }
@@ -340,7 +341,7 @@ public final class Player
     public boolean skidding;
     public boolean wasHit;
     public boolean fireArmed;
-    public boolean airborne;
+    public boolean atExit;
     public byte facing;
     public int animFrame;
     public byte animDelay;
@@ -354,6 +355,6 @@ public final class Player
     public int score;
     public byte lives;
     public boolean onGround;
-    public boolean jumpRequested;
+    public boolean onPlatform;
     public int attackTimer;
 }
