@@ -1554,20 +1554,20 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
 
         // drawn right to left; the font image holds 16 glyphs of 8x8 per row
         while (--index >= 0) {
-            char idx;
+            char ch;
             // Newlines and spaces draw nothing but still take up their 8 pixels.
-            if ((idx = text.charAt(index)) != 10 && idx != 32) {
-                char chunk;
+            if ((ch = text.charAt(index)) != 10 && ch != 32) {
+                char glyph;
                 // Glyphs above '@' shift by one more, so that letter glyph indices line up with
                 // the font sheet. For example, 'A' (65) becomes 32, which is row 2, column 0.
-                if (idx > 64) {
-                    chunk = (char) (idx - 33);
+                if (ch > 64) {
+                    glyph = (char) (ch - 33);
                 } else {
-                    chunk = (char) (idx - 32);
+                    glyph = (char) (ch - 32);
                 }
 
                 graphics.setClip(drawX, y, 8, 8);
-                graphics.drawImage(fontImage, drawX - ((chunk & 15) << 3), y - (chunk >> 4 << 3), 20);
+                graphics.drawImage(fontImage, drawX - ((glyph & 15) << 3), y - (glyph >> 4 << 3), 20);
             }
 
             drawX -= 8;

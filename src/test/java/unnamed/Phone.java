@@ -154,7 +154,7 @@ public class Phone {
         int lives = lives();
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && lives() == lives) {
-            Object walker = item(0);
+            Object walker = enemy(0);
             int gap = walker == null ? 999 : (Integer) of(walker, "posX") - x();
             boolean coming = walker != null && (Integer) of(walker, "velX") < 0;
             if (walker == null && col() > 12) {
@@ -180,7 +180,7 @@ public class Phone {
     }
 
     /** The first object of a kind in KidGame.enemies, or null; the game thread may change the list meanwhile. */
-    public Object item(int kind) throws Exception {
+    public Object enemy(int kind) throws Exception {
         Object enemies = get("enemies");
         int size = enemies.getClass().getField("size").getInt(enemies);
         for (int i = 0; i < size; i++) {

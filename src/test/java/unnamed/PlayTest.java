@@ -38,9 +38,9 @@ public class PlayTest extends OnPhone {
     public void coinsScoreEnemiesAndPitsCostLivesAndTheKidReturnsAtTheCheckpoint() throws Exception {
         phone = Phone.boot();
         phone.newGame();
-        assertNull(phone.item(0));
+        assertNull(phone.enemy(0));
         phone.press(Phone.RIGHT);
-        phone.waitUntil("the walker spawned", () -> phone.item(0) != null);
+        phone.waitUntil("the walker spawned", () -> phone.enemy(0) != null);
         assertTrue("the map scrolls", phone.num("camX") > 0);
         phone.release(Phone.RIGHT);
         phone.runToDeath();
