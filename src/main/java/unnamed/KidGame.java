@@ -1808,11 +1808,10 @@ public final class KidGame extends GameCanvas implements Runnable, CommandListen
         // Best progress rises only in normal mode. A higher level takes its stage as the best; on
         // the same level, the stage is compared.
         if (currentLevel >= bestLevel && !randomMode) {
-            if (currentLevel > bestLevel) bestStage = currentStage;
-            bestLevel = currentLevel;
-            if (currentStage > bestStage) {
+            if (currentLevel > bestLevel || currentStage > bestStage) {
                 bestStage = currentStage;
             }
+            bestLevel = currentLevel;
         }
 
         if (!randomMode) {

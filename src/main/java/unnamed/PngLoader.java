@@ -103,7 +103,7 @@ public final class PngLoader
 	    DataInputStream inStr = new DataInputStream(getClass().getResourceAsStream(path));
 	    inStr.skipBytes(readPos);
 	    // block length is stored big-endian in front of the block
-	    byte[] block = new byte[(inStr.read() & 255) << 24 | (inStr.read() & 255) << 16 | (inStr.read() & 255) << 8 | inStr.read() & 255];
+	    byte[] block = new byte[inStr.readInt()];
 	    // A single read may return fewer bytes than asked, so the block is read until it is full.
 	    inStr.readFully(block, 0, block.length);
 	    out.write(block, 0, 25);
